@@ -63,9 +63,9 @@ public class Starter extends Activity {
             if (intent==null) intent = getPackageManager().getLaunchIntentForPackage(BuildConfig.appId+".debug");
             if (intent != null){
                 intent.setAction(Intent.ACTION_RUN);
-                // Retargets the launch intent to a fixed activity in the other package. The
-                // "appname" extra tells it which package started it.
-                intent.setClassName(BuildConfig.appId, "com.mileren.kim.app.Activity.Drawer");
+                // Retargets the launch intent to a fixed activity in the package that was found,
+                // release or ".debug". The "appname" extra tells it which package started it.
+                intent.setClassName(intent.getComponent().getPackageName(), "com.mileren.kim.app.Activity.Drawer");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("appname",getApplicationContext().getPackageName());
                 startActivity(intent);

@@ -681,8 +681,8 @@ public class NewtonBEConnector {
                             responseBody.close();
                             // Base64 turns every 3 bytes into 4 characters, so a 300-byte page
                             // becomes 400 characters. URL_SAFE uses '-' and '_' in place of '+'
-                            // and '/'.
-                            String string_base64_mno_response = new String(Base64.encode(mno_response, Base64.URL_SAFE));
+                            // and '/', and NO_WRAP keeps it on one line, as a JSON string needs.
+                            String string_base64_mno_response = new String(Base64.encode(mno_response, Base64.URL_SAFE | Base64.NO_WRAP));
                             String json  = "{\"mno_response\":\""+string_base64_mno_response+"\"}";
                             // The header and content type are set again because the shared client
                             // may have been changed by other requests since the first post.
