@@ -1,13 +1,12 @@
 package com.mileren.newton.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.mileren.newton.MetaInfo;
 import com.mileren.newton.NewtonError;
@@ -234,9 +233,16 @@ public class NewtonBEConnectorTest {
             assertTrue(result.await().error.getMessage(), result.error.getMessage().contains(refusals[i]));
         }
 
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         Result offline = new Result();
-        connector.sendEventFromStringList(Collections.singletonList("{}"), offline);
+        try {
+            connector.sendEventFromStringList(Collections.singletonList("{}"), offline);
+        } finally {
+            // The app's shared Newton instance may hold this context for later tests.
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
         assertTrue(offline.await().error.getMessage().contains("checkPreHttpRequestConditions"));
         assertEquals(0, server.getRequestCount());
     }
