@@ -61,13 +61,11 @@ public class Newton {
             @Override
             public void onSuccess(Response response) {
                 Log.i(logTag, "sendEvent " + name + ": sent, status " + response.code());
-                response.close();
             }
 
             @Override
             public void onFailure(Response response) {
                 Log.e(logTag, "sendEvent " + name + ": refused, status " + response.code());
-                response.close();
             }
 
             @Override
