@@ -209,6 +209,13 @@ public class Starter extends Activity {
             }
         }
 
-        return Drawable.createFromStream(sc, null);
+        Drawable background = Drawable.createFromStream(sc, null);
+        try {
+            if (sc != null)
+                sc.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return background;
     }
 }

@@ -149,7 +149,7 @@ public class NewtonBEConnector {
                         String utf8String;
 
                         try {
-                            byte[] data = text.getBytes("ISO-8859-1");
+                            byte[] data = text.getBytes("UTF-8");
                             utf8String = new String(data, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             Log.e(logTag, "checkDataAndSendEvents:UnsupportedEncodingException! " + json_data);
@@ -642,27 +642,26 @@ public class NewtonBEConnector {
     /**
      * Two-step msisdn recognition. A JSON reply from the first endpoint is passed to the caller as
      * is. An HTML reply is base64-encoded and posted to the body-recognition endpoint, and that
-     * reply goes to the caller. Any other content type never reaches the callback.
+     * reply goes to the caller. Any other content type is reported to the callback as a failure.
      */
     public void subscribeUrlRedirection(final String imsiHash, final IBasicResponseWithData callback) {
         final String auth_end_msisdn_url_api_url = ConfigManager.getAuthEndMsisdnUrApiUrl(sandboxMode);
         final String auth_end_msisdn_body_recognition_api_url = ConfigManager.getAuthEndMsisdnBodyRecognitionApiUrl(sandboxMode);
-        // The signature is computed over imsiHash, not over jsonRequest, and it is reused for both
-        // posts.
-        final String signature = signer.sign(this.context, this.secret, auth_end_msisdn_url_api_url, imsiHash);
+        String jsonRequest;
+        // A null or empty imsiHash sends an empty JSON object. Otherwise the value is sent as the
+        // string "imsi".
+        if(imsiHash != null && imsiHash.length() != 0 ){
+            jsonRequest = "{\"imsi\":\""+imsiHash+"\"}";
+        }else{
+            jsonRequest = "{}";
+        }
+
+        // The signature is computed over jsonRequest, the body that is posted.
+        final String signature = signer.sign(this.context, this.secret, auth_end_msisdn_url_api_url, jsonRequest);
 
         // "Authorization" is the name of the header Newton is expecting for the signature
         client.addHeader("Authorization", signature);
         client.setContentType("application/json; charset=UTF-8");
-
-        String jsonRequest;
-        // A null or empty imsiHash sends an empty JSON object. Otherwise the value is placed after
-        // "imsi" as is.
-        if(imsiHash != null && imsiHash.length() != 0 ){
-            jsonRequest = "{\"imsi\":"+imsiHash+"}";
-        }else{
-            jsonRequest = "{}";
-        }
 
         client.post(auth_end_msisdn_url_api_url,
                 jsonRequest,
@@ -685,8 +684,9 @@ public class NewtonBEConnector {
                             String string_base64_mno_response = new String(Base64.encode(mno_response, Base64.URL_SAFE | Base64.NO_WRAP));
                             String json  = "{\"mno_response\":\""+string_base64_mno_response+"\"}";
                             // The header and content type are set again because the shared client
-                            // may have been changed by other requests since the first post.
-                            client.addHeader("Authorization", signature);
+                            // may have been changed by other requests since the first post. The
+                            // signature covers this post's own URL and body.
+                            client.addHeader("Authorization", signer.sign(context, secret, auth_end_msisdn_body_recognition_api_url, json));
                             client.setContentType("application/json; charset=UTF-8");
                             client.post(auth_end_msisdn_body_recognition_api_url, json, new IHttpResponse() {
                                 @Override
@@ -719,6 +719,9 @@ public class NewtonBEConnector {
                                         callback.onFailure(error);
                                 }
                             });
+                        } else {
+                            responseBody.close();
+                            if (callback != null) callback.onFailure(new NewtonError("Not a valid JSON format"));
                         }
                     }
 

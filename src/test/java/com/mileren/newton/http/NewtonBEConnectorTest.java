@@ -73,9 +73,9 @@ public class NewtonBEConnectorTest {
     public void sendEventFromStringListPostsTheEventsSigned() throws Exception {
         reply(200, "application/json", "{\"accepted\":1}");
         Result result = new Result();
-        connector.sendEventFromStringList(Collections.singletonList("{\"name\":\"e1\"}"), result);
+        connector.sendEventFromStringList(Arrays.asList("{\"name\":\"e1\"}", "{\"name\":\"café ☕\"}"), result);
 
-        assertSigned("/client/track/bulk", "[{\"name\":\"e1\"}]");
+        assertSigned("/client/track/bulk", "[{\"name\":\"e1\"},{\"name\":\"café ☕\"}]");
         assertEquals(200, result.await().status);
     }
 
@@ -188,16 +188,14 @@ public class NewtonBEConnectorTest {
         reply(200, "text/html", page.toString());
         reply(200, "application/json", "{\"imsi\":\"22201\"}");
         Result result = new Result();
-        connector.subscribeUrlRedirection("\"22201\"", result);
+        connector.subscribeUrlRedirection("22201", result);
 
-        RecordedRequest first = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("{\"imsi\":\"22201\"}", first.getBody().readUtf8());
-        String signature = hmac(BASE + "/auth/msisdn/url" + "\"22201\"");
-        assertEquals(signature, first.getHeader("Authorization"));
+        assertSigned("/auth/msisdn/url", "{\"imsi\":\"22201\"}");
         RecordedRequest second = server.takeRequest(5, TimeUnit.SECONDS);
+        String body = second.getBody().readUtf8();
         assertEquals("/auth/msisdn/body", second.getPath());
-        assertEquals(signature, second.getHeader("Authorization"));
-        String encoded = new JSONObject(second.getBody().readUtf8()).getString("mno_response");
+        assertEquals(hmac(BASE + "/auth/msisdn/body" + body), second.getHeader("Authorization"));
+        String encoded = new JSONObject(body).getString("mno_response");
         assertEquals(page.toString(), new String(Base64.getUrlDecoder().decode(encoded), StandardCharsets.UTF_8));
         assertEquals("{\"imsi\":\"22201\"}", result.await().data);
     }
