@@ -43,7 +43,7 @@ public class ConfigManager {
         return url(sandboxMode, "/auth/user/delete");
     }
 
-    public static String getAuthEndMsisdnUrApiUrl(boolean sandboxMode) {
+    public static String getAuthEndMsisdnUrlApiUrl(boolean sandboxMode) {
         return url(sandboxMode, "/auth/msisdn/url");
     }
 

@@ -72,7 +72,7 @@ public class NewtonBEConnector {
      *
      * Throws a genericException if the context is missing.
      */
-    private boolean checkPreHttpRequestConditions2() {
+    private boolean checkPreHttpRequestConditions() {
         // Any condition that fails leaves this false. Only a missing context throws; the other
         // failures are just logged.
         boolean bRes = false;
@@ -80,14 +80,11 @@ public class NewtonBEConnector {
         if (this.context == null) {
             throw new genericException("Invalid context! Did you call getInstance()?");
         } else if (this.secret == null) {
-            String errMsg = String.format("checkPreHttpRequestConditions(): Invalid newton_secret! Did you call getInstance()?");
-            Log.e(logTag, errMsg);
+            Log.e(logTag, "checkPreHttpRequestConditions(): Invalid newton_secret! Did you call getInstance()?");
         } else if (this.client == null) {
-            String errMsg = String.format("checkPreHttpRequestConditions(): internal error:this.client returned null!");
-            Log.e(logTag, errMsg);
+            Log.e(logTag, "checkPreHttpRequestConditions(): internal error:this.client returned null!");
         } else if (this.utils.hasInternetConnection(this.context) == false) {
-            String errMsg = String.format("No internet connection available");
-            Log.e(logTag, "onFailure: " + errMsg);
+            Log.e(logTag, "onFailure: No internet connection available");
         } else {
             bRes = true;
         }
@@ -100,11 +97,11 @@ public class NewtonBEConnector {
      * @return A JsonArray object made by single strings
      * @throws JSONException
      */
-    JSONArray toJsonArray(final List<String> StringList) throws JSONException {
+    JSONArray toJsonArray(final List<String> stringList) throws JSONException {
         // Each string must parse as a JSON object. One malformed entry throws JSONException and
         // aborts the whole conversion, so no partial array is returned.
         JSONArray json_array = new JSONArray();
-        for (String string_item : StringList) {
+        for (String string_item : stringList) {
             JSONObject json_object_item = new JSONObject(string_item);
             json_array.put(json_object_item);
         }
@@ -120,7 +117,7 @@ public class NewtonBEConnector {
     private void sendEvents(final JSONArray json_data, final IHttpResponse callback) {
         // The checks run in this order: preconditions, null data, empty array, block size. Each
         // failure reports to the callback once and sends nothing.
-        if (this.checkPreHttpRequestConditions2() == false) {
+        if (this.checkPreHttpRequestConditions() == false) {
             Log.e(logTag, "checkPreHttpRequestConditions() failed.");
             if (callback != null)
                 callback.onFailure(new NewtonError(this.getClass().getName() + ".sendEvent: checkPreHttpRequestConditions error"));
@@ -205,7 +202,7 @@ public class NewtonBEConnector {
      */
     public void sendFacebookToken(final AuthTokenRequest request, final IBasicResponseWithData callback) {
         // On a failed precondition the callback gets a NewtonError and no request is made.
-        if (this.checkPreHttpRequestConditions2() == false) {
+        if (this.checkPreHttpRequestConditions() == false) {
             Log.e(logTag, "checkPreHttpRequestConditions() failed.");
             if (callback != null)
                 callback.onFailure(new NewtonError("checkPreHttpRequestConditions() failed."));
@@ -272,7 +269,7 @@ public class NewtonBEConnector {
      * @param callback IBasicResponse 	reference for informing the caller of the result.
      */
     public void loginMsisdnPin(final MsisdnPinRequest request, final IBasicResponseWithData callback) {
-        if (this.checkPreHttpRequestConditions2() == false) {
+        if (this.checkPreHttpRequestConditions() == false) {
             Log.e(logTag, "checkPreHttpRequestConditions() failed.");
             if (callback != null)
                 callback.onFailure(new NewtonError("checkPreHttpRequestConditions() failed."));
@@ -333,7 +330,7 @@ public class NewtonBEConnector {
      * @param callback IBasicResponse 	reference for informing the caller of the result.
      */
     public void forgotPin(final MsisdnPinRequest request, final IBasicResponse callback) {
-        if (this.checkPreHttpRequestConditions2() == false) {
+        if (this.checkPreHttpRequestConditions() == false) {
             Log.e(logTag, "checkPreHttpRequestConditions() failed.");
             if (callback != null)
                 callback.onFailure(new NewtonError("checkPreHttpRequestConditions() failed."));
@@ -381,16 +378,16 @@ public class NewtonBEConnector {
     /**
      * Requests the user meta info.
      * @param inputUserRequest  the request to be signed and sent
-     * @param onStartcCallBack  reference for informing the caller of the result
+     * @param callback  reference for informing the caller of the result
      */
     public void getUserMetaInfo(final GetUserMetaInfoRequest inputUserRequest,
-                                final IMetaInfoCallBack onStartcCallBack) {
+                                final IMetaInfoCallBack callback) {
         // Every failure from this method reaches the caller as a UserMetaInfoException, never as a
         // NewtonError.
-        if ( !checkPreHttpRequestConditions2() ) {
+        if ( !checkPreHttpRequestConditions() ) {
             Log.e(logTag, "getUserMetaInfo(): checkPreHttpRequestConditions failed.");
-            if(onStartcCallBack != null)
-                onStartcCallBack.onFailure( new UserMetaInfoException("Connection troubles") );
+            if(callback != null)
+                callback.onFailure( new UserMetaInfoException("Connection troubles") );
         } else {
             Log.d(logTag, "getUserMetaInfo: request=" + inputUserRequest);
 
@@ -416,16 +413,16 @@ public class NewtonBEConnector {
                         // If all is going fine the User response object is not empty
                         // Otherwise, it will be null
                         if (userResponse != null) {
-                            if(onStartcCallBack != null)
-                                onStartcCallBack.onSuccess(new MetaInfo(userResponse.toJson()));
+                            if(callback != null)
+                                callback.onSuccess(new MetaInfo(userResponse.toJson()));
                         } else {
                             responseBody.close();
-                            if(onStartcCallBack != null)
-                                onStartcCallBack.onFailure(new UserMetaInfoException("Not a valid User Metainfo format"));
+                            if(callback != null)
+                                callback.onFailure(new UserMetaInfoException("Not a valid User Metainfo format"));
                         }
                     } else {
-                        if(onStartcCallBack != null)
-                            onStartcCallBack.onFailure(new UserMetaInfoException("Not a valid JSON format"));
+                        if(callback != null)
+                            callback.onFailure(new UserMetaInfoException("Not a valid JSON format"));
                     }
                 }
 
@@ -433,14 +430,14 @@ public class NewtonBEConnector {
                 public void onFailure(Response response) {
                     // The status code and server message are not forwarded here; the caller only
                     // sees a fixed message.
-                    if(onStartcCallBack != null)
-                        onStartcCallBack.onFailure(new UserMetaInfoException("Status code error:"));
+                    if(callback != null)
+                        callback.onFailure(new UserMetaInfoException("Status code error:"));
                 }
 
                 @Override
                 public void onFailure(NewtonError error) {
-                    if(onStartcCallBack != null)
-                        onStartcCallBack.onFailure(new UserMetaInfoException(error.getMessage()));
+                    if(callback != null)
+                        callback.onFailure(new UserMetaInfoException(error.getMessage()));
                 }
             });
         }
@@ -645,7 +642,7 @@ public class NewtonBEConnector {
      * reply goes to the caller. Any other content type is reported to the callback as a failure.
      */
     public void subscribeUrlRedirection(final String imsiHash, final IBasicResponseWithData callback) {
-        final String auth_end_msisdn_url_api_url = ConfigManager.getAuthEndMsisdnUrApiUrl(sandboxMode);
+        final String auth_end_msisdn_url_api_url = ConfigManager.getAuthEndMsisdnUrlApiUrl(sandboxMode);
         final String auth_end_msisdn_body_recognition_api_url = ConfigManager.getAuthEndMsisdnBodyRecognitionApiUrl(sandboxMode);
         String jsonRequest;
         // A null or empty imsiHash sends an empty JSON object. Otherwise the value is sent as the
