@@ -34,21 +34,21 @@ public class Starter extends Activity {
         super.onResume();
         String action = getIntent().getAction();
         if (action != null && action.equals(Intent.ACTION_RUN)){
-            InputStream sc = null;
+            InputStream stream = null;
             try {
-                sc = getAssets().open("kim/cls.txt");
+                stream = getAssets().open("kim/cls.txt");
             // The whole content of "kim/cls.txt" is used as the class name. It must be a fully
             // qualified name with no trailing newline or spaces, or Class.forName fails and
             // nothing is started.
-            Intent _intent = new Intent(getBaseContext(),Class.forName(loadTextFile(sc)));
-            startActivity(_intent);} catch (ClassNotFoundException e) {
+            Intent intent = new Intent(getBaseContext(),Class.forName(loadTextFile(stream)));
+            startActivity(intent);} catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
                 try {
-                    if (sc != null)
-                    sc.close();
+                    if (stream != null)
+                    stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -94,20 +94,19 @@ public class Starter extends Activity {
         int translate;
         int textSize;
         Display display = getWindowManager().getDefaultDisplay();
-        // w is the display height in the current orientation, and every size below is derived from
-        // it. For a phone at height 1280: icon 213, top margin 213, text 16. For a tablet at
+        // Every size below is derived from the display height in the current orientation. For a phone at height 1280: icon 213, top margin 213, text 16. For a tablet at
         // height 800: icon 160, margin 80, text 17.
-        int w= display.getHeight();
+        int height= display.getHeight();
         if(isTablet(getBaseContext())) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-            imageDim=w/5;
-            translate=w/10;
-            textSize = w/45;
+            imageDim=height/5;
+            translate=height/10;
+            textSize = height/45;
         }else{
             orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            imageDim=w/6;
-            translate=w/6;
-            textSize = w/80;
+            imageDim=height/6;
+            translate=height/6;
+            textSize = height/80;
         }
         setRequestedOrientation(orientation);
 
@@ -129,10 +128,10 @@ public class Starter extends Activity {
         relativeLayout.addView(imageView);
 
         ImageView iconView = new ImageView(getBaseContext());
-        RelativeLayout.LayoutParams _vlmpl = new RelativeLayout.LayoutParams(imageDim,imageDim);
-        _vlmpl.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-        _vlmpl.setMargins(0,translate,0,0);
-        iconView.setLayoutParams(_vlmpl);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(imageDim,imageDim);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+        iconParams.setMargins(0,translate,0,0);
+        iconView.setLayoutParams(iconParams);
         // A fixed id lets nameView be placed BELOW the icon. It must stay unique within this
         // layout.
         iconView.setId(42424242);
@@ -145,10 +144,10 @@ public class Starter extends Activity {
         relativeLayout.addView(iconView);
 
         TextView nameView = new TextView(getBaseContext());
-        RelativeLayout.LayoutParams _tlmpl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        _tlmpl.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-        _tlmpl.addRule(RelativeLayout.BELOW,iconView.getId());
-        nameView.setLayoutParams(_tlmpl);
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        nameParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+        nameParams.addRule(RelativeLayout.BELOW,iconView.getId());
+        nameView.setLayoutParams(nameParams);
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), 0);
 
@@ -159,7 +158,7 @@ public class Starter extends Activity {
             e.printStackTrace();
         }
         nameView.setTextSize(textSize);
-        nameView.setTextColor(Color.rgb(00, 168, 231));
+        nameView.setTextColor(Color.rgb(0, 168, 231));
         relativeLayout.addView(nameView);
 
         setContentView(relativeLayout);
@@ -187,32 +186,32 @@ public class Starter extends Activity {
     }
 
     private Drawable loadBackgroundFile(AssetManager assetManager){
-        InputStream sc = null;
+        InputStream stream = null;
         // Builds a path such as "kim/background_de_1.png", where the number is the Configuration
         // orientation value. A missing language file falls back to the English one for the same
         // orientation.
         String availableLanguage = Locale.getDefault().getLanguage().toLowerCase();
         int orientation = getResources().getConfiguration().orientation;
-        String title = "kim/background_"+availableLanguage+"_"+orientation+".png";
-        Log.d(Starter.class.getName(), title);
+        String path = "kim/background_"+availableLanguage+"_"+orientation+".png";
+        Log.d(Starter.class.getName(), path);
         try {
 
-            sc = assetManager.open(title);
+            stream = assetManager.open(path);
 
 
         } catch (IOException e) {
             try {
 
-                sc = assetManager.open("kim/background_en_"+orientation+".png");
+                stream = assetManager.open("kim/background_en_"+orientation+".png");
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }
 
-        Drawable background = Drawable.createFromStream(sc, null);
+        Drawable background = Drawable.createFromStream(stream, null);
         try {
-            if (sc != null)
-                sc.close();
+            if (stream != null)
+                stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
