@@ -37,10 +37,10 @@ public class NewtonToken {
         }
 	}
 
-	public void saveAutologinToken(String AUTOLOGIN_TOKEN) {
+	public void saveAutologinToken(String autologinToken) {
         // Only the stored value changes, trimmed first. currentUserToken keeps its value until
         // logout() or a new instance. A null argument throws.
-        utils.setPreferenceValueStr(context, "preffile", "AUTOLOGIN_TOKEN", AUTOLOGIN_TOKEN.trim());
+        utils.setPreferenceValueStr(context, "preffile", "AUTOLOGIN_TOKEN", autologinToken.trim());
 	}
 
 	public void deleteAutologinToken() {
@@ -60,17 +60,15 @@ public class NewtonToken {
 	 */
 	public NewtonTokenType getCurrentUserTokenType() {
 
-		String tmpToken = currentUserToken;
-
-		if ( tmpToken.startsWith("A_") ) 
+		if ( currentUserToken.startsWith("A_") ) 
 			return NewtonTokenType.A_TOKEN;
-		else if ( tmpToken.startsWith("U_") )
+		else if ( currentUserToken.startsWith("U_") )
 			return NewtonTokenType.U_TOKEN;
-		else if ( tmpToken.startsWith("N_") )
+		else if ( currentUserToken.startsWith("N_") )
 			return NewtonTokenType.N_TOKEN;
-		else if ( tmpToken.startsWith("C_") )
+		else if ( currentUserToken.startsWith("C_") )
 			return NewtonTokenType.C_TOKEN;
-		else if ( tmpToken.startsWith("E_") )
+		else if ( currentUserToken.startsWith("E_") )
 			return NewtonTokenType.E_TOKEN;
 		else
 			return NewtonTokenType.A_TOKEN;

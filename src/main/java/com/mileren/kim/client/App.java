@@ -30,8 +30,7 @@ public class App extends Application {
             // ActivityLifecycleCallbacks only exists from API 14, so older devices get no start or
             // stop events.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                AndroidLifecycle customLifecycle = new AndroidLifecycle();
-                registerActivityLifecycleCallbacks(customLifecycle);
+                registerActivityLifecycleCallbacks(new AndroidLifecycle());
             }
 
             Log.i(this.getClass().getName(), "newton start");
