@@ -94,8 +94,9 @@ public class Starter extends Activity {
         int translate;
         int textSize;
         Display display = getWindowManager().getDefaultDisplay();
-        // Every size below is derived from the display height in the current orientation. For a phone at height 1280: icon 213, top margin 213, text 16. For a tablet at
-        // height 800: icon 160, margin 80, text 17.
+        // Every size below is derived from the display height in the current orientation. For a
+        // phone at height 1280: icon 213, top margin 213, text 16. For a tablet at height 800:
+        // icon 160, margin 80, text 17.
         int height= display.getHeight();
         if(isTablet(getBaseContext())) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
